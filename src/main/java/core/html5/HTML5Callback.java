@@ -1,0 +1,5 @@
+package core.html5;
+
+public interface HTML5Callback {
+    void onGameLoaded();
+}

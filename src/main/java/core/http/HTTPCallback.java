@@ -1,0 +1,6 @@
+package core.http;
+
+public interface HTTPCallback {
+    void onRequsetSucceded(String result);
+    void onRequestFailed();
+}
