@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
+import core.Config;
 import core.Utils;
 
 public class Advertisement implements IUnityAdsListener {
@@ -30,7 +31,9 @@ public class Advertisement implements IUnityAdsListener {
 
         Utils.Log("AD:PRESAGE.Show");
 
-        if (UnityAds.isReady()) {
+        if (!Config.showAds) {
+            Utils.Log("Advertisement.Off");
+        } else if (UnityAds.isReady()) {
             Utils.Log("Advertisement.Ready");
 
             UnityAds.show(_activity);

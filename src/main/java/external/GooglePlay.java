@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -72,7 +73,13 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public void  LoadLocalPlayerFriends() {
     }
 
-    public void ShowBanner(String title, String descr) {
+    public void ShowBanner(final String title, final String descr) {
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(_activity, title + "\n" + descr, Toast.LENGTH_LONG).show();
+            }
+        });
 	}
 
 	public void ReportScore(final String leaderboard, int score, boolean seasonal) {
@@ -195,14 +202,17 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         }
 	}
 
+	// Google Play games has no challenges: these answer as a call that can't be carried out
 	public void ChallengeWithAchievement(String achievement_id, String message) {
+        GameInterface.SendRequest("Native._data['gamecenter_report_challenge_with_achievement_" + achievement_id + "'] = 0;");
     }
 
 	public void ChallengeWithScore( String identifier, String message ) {
+        GameInterface.SendRequest("Native._data['gamecenter_report_challenge_with_score_" + identifier + "'] = 0;");
     }
 
 	public void GetChallenges() {
-
+        GameInterface.SendRequest("Native._data['gamecenter_get_challenges'] = 0;");
 	}
 
     public void ShowWindow(String pageName) {

@@ -346,7 +346,7 @@ public class GameInterface
             case NATIVE_GAMECENTER_REPORT_SCORE               :
             	boolean cumulative = json.getInt( "cumulative" ) == 1 ? true : false;
             	String ida = json.getString( "leaderboard" );
-            	int score = json.getInt( "leaderboard" );
+            	int score = json.getInt( "score" );
             	GooglePlay.GetInstance().ReportScore( ida, score, cumulative );
                 break;
 

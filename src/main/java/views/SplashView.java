@@ -86,7 +86,7 @@ public class SplashView {
 			public void run() {
 				try {
 					splashWindowNormal.showAtLocation(
-							_activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0,
+							(View) _activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0,
 							0);
 				} catch (Exception ex) {
 

@@ -16,6 +16,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.technobears.oilrush.AppActivity;
 import com.technobears.oilrush.R;
 
 import core.Utils;
@@ -189,7 +190,7 @@ public class gcmIntentService extends IntentService
         // Nothing is shown while the app is in the foreground unless the push is important.
         if (!appInForeground || important)
         {
-        	Intent newApp = new Intent(this,Activity.class);
+        	Intent newApp = new Intent(this,AppActivity.class);
 
             // Null data throws and falls back to "fromPush"; empty data adds neither extra.
             try {

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' pending result: the answer is already known and goes to the callback at once.
+package com.google.android.gms.common.api;
+
+public final class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
+    }
+}
