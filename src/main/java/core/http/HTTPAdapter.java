@@ -132,6 +132,7 @@ public class HTTPAdapter {
                             } catch (JSONException e) {
                                 Utils.Log("ERROR:JSONException "+ e.getMessage());
                                 Error();
+                                return null;
                             }
                         }
                     } else {
