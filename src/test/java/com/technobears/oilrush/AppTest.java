@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -103,6 +104,16 @@ public abstract class AppTest {
         HTML5Engine.GetInstance().GetInrerface().sendNative(json);
     }
 
+    /** SendNative with ' standing for " in the JSON. */
+    protected static void Send(String json) {
+        SendNative(json.replace('\'', '"'));
+    }
+
+    /** Whether the app logged msg. */
+    protected static boolean Logged(String msg) {
+        return ShadowLog.getLogsForTag("AndroidLog").stream().anyMatch(l -> l.msg.equals(msg));
+    }
+
     protected static void Idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -121,6 +132,11 @@ public abstract class AppTest {
         }
         assertTrue("nothing loaded with " + part + " in " + loaded, false);
         return null;
+    }
+
+    /** Waits until the page got statement. */
+    protected static void Has(String statement) {
+        WaitFor(Js(statement));
     }
 
     protected static String LastLoaded(String part) {
