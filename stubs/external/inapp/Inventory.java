@@ -9,8 +9,6 @@ import java.util.Map;
 public class Inventory {
 
     private final Map<String, Purchase> purchases;
-    // The stand-in has no store listing, so this stays empty.
-    private final Map<String, SkuDetails> details = new HashMap<String, SkuDetails>();
 
     // Takes a copy of the owned purchases at query time.
     Inventory(Map<String, Purchase> owned) {
@@ -29,11 +27,12 @@ public class Inventory {
         return new ArrayList<Purchase>(purchases.values());
     }
 
+    // The stand-in has no store listing, so it holds no details.
     public boolean hasDetails(String sku) {
-        return details.containsKey(sku);
+        return false;
     }
 
     public SkuDetails getSkuDetails(String sku) {
-        return details.get(sku);
+        return null;
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +103,11 @@ public class GoogleApiClient {
 
     public String accountName() {
         return accountName;
+    }
+
+    /** The status of a games call: OK while signed in. */
+    public Status status() {
+        return new Status(isConnected() ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED);
     }
 
     /** Best raw score per player name on one leaderboard. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.games.GamesStatusCodes;
 
 public final class Achievements {
 
@@ -48,7 +47,6 @@ public final class Achievements {
     }
 
     private static PendingResult<UpdateAchievementResult> answer(GoogleApiClient client) {
-        int code = client.isConnected() ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED;
-        return new PendingResult<>(new UpdateAchievementResult(new Status(code)));
+        return new PendingResult<>(new UpdateAchievementResult(client.status()));
     }
 }

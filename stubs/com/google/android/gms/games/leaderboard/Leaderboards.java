@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +65,7 @@ public final class Leaderboards {
         if (client.isConnected()) {
             client.leaderboardScores(leaderboardId).merge(client.accountName(), score, Math::max);
         }
-        return new PendingResult<>(new SubmitScoreResult(status(client)));
+        return new PendingResult<>(new SubmitScoreResult(client.status()));
     }
 
     public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client,
@@ -79,7 +78,7 @@ public final class Leaderboards {
                 score = new LeaderboardScore(client.accountName(), best, rank(scores, best));
             }
         }
-        return new PendingResult<>(new LoadPlayerScoreResult(status(client), score));
+        return new PendingResult<>(new LoadPlayerScoreResult(client.status(), score));
     }
 
     public PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient client, String leaderboardId,
@@ -93,7 +92,7 @@ public final class Leaderboards {
             top.sort((a, b) -> Long.compare(b.getRawScore(), a.getRawScore()));
             top = top.subList(0, Math.min(maxResults, top.size()));
         }
-        return new PendingResult<>(new LoadScoresResult(status(client), new LeaderboardScoreBuffer(top)));
+        return new PendingResult<>(new LoadScoresResult(client.status(), new LeaderboardScoreBuffer(top)));
     }
 
     public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
@@ -108,9 +107,5 @@ public final class Leaderboards {
             }
         }
         return rank;
-    }
-
-    private static Status status(GoogleApiClient client) {
-        return new Status(client.isConnected() ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED);
     }
 }
