@@ -25,13 +25,6 @@ public class SplashTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static int At(String part) {
-        for (int i = loaded.size() - 1; i >= 0; i--)
-            if (loaded.get(i).contains(part))
-                return i;
-        return -1;
-    }
-
     // Alpha of the loader bar's pixel at percent of its width
     private static int Bar(int percent) {
         Bitmap bar = ((BitmapDrawable) SplashView.loadingBar.getDrawable()).getBitmap();
@@ -44,13 +37,13 @@ public class SplashTest extends AppTest {
         StartGame(null);
         controller.pause();
         Idle(100);
-        assertTrue(At("Game.saveState(true);") >= 0);
-        assertTrue(At("Game.saveState(true);") < At("initEvent('blur'"));
+        assertTrue(LastIndex("Game.saveState(true);") >= 0);
+        assertTrue(LastIndex("Game.saveState(true);") < LastIndex("initEvent('blur'"));
         assertTrue(Splash().isShowing());
 
         controller.resume();
-        assertTrue(At("initEvent('focus'") >= 0);
-        assertTrue(At("initEvent('focus'") < At("Game.restoreState();"));
+        assertTrue(LastIndex("initEvent('focus'") >= 0);
+        assertTrue(LastIndex("initEvent('focus'") < LastIndex("Game.restoreState();"));
         Idle(2000);
         assertFalse(Splash().isShowing());
 

@@ -32,13 +32,6 @@ public class NotificationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    private static int Index(String part) {
-        for (int i = 0; i < loaded.size(); i++)
-            if (loaded.get(i).contains(part))
-                return i;
-        return -1;
-    }
-
     private List<ScheduledAlarm> Alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
@@ -59,8 +52,8 @@ public class NotificationTest extends AppTest {
     private void AssertPushAfterStart(Intent tap, String id) {
         assertEquals(AppActivity.class.getName(), tap.getComponent().getClassName());
         StartGame(tap);
-        int push = Index("Game.processPushWithId('" + id + "');");
-        assertTrue(loaded.toString(), push > Index("Game.init();"));
+        int push = LastIndex("Game.processPushWithId('" + id + "');");
+        assertTrue(loaded.toString(), push > LastIndex("Game.init();"));
     }
 
     // requests before the page's start are queued, then sent normal queue first, then delayed
@@ -69,13 +62,13 @@ public class NotificationTest extends AppTest {
         LaunchToGamePage(new Intent().putExtra("notify.id", "q1"));
         SendNative("{\"command\":\"get-value\",\"key\":\"qk\"}");
         PageFinished(LastLoaded("file:///"));
-        assertTrue(Index("Game.init();") >= 0);
-        assertEquals(-1, Index("get_value_qk"));
-        assertEquals(-1, Index("processPushWithId"));
+        assertTrue(LastIndex("Game.init();") >= 0);
+        assertEquals(-1, LastIndex("get_value_qk"));
+        assertEquals(-1, LastIndex("processPushWithId"));
         SendNative("{\"command\":\"game-on-load-complete\"}");
-        int value = Index("get_value_qk");
+        int value = LastIndex("get_value_qk");
         assertTrue(value >= 0);
-        assertTrue(value < Index(Js("Game.processPushWithId('q1');")));
+        assertTrue(value < LastIndex(Js("Game.processPushWithId('q1');")));
     }
 
     // queued local notifications are scheduled on pause and cancelled on resume, important ones at once

@@ -140,10 +140,16 @@ public abstract class AppTest {
     }
 
     protected static String LastLoaded(String part) {
+        int i = LastIndex(part);
+        return i < 0 ? null : loaded.get(i);
+    }
+
+    /** The index of the last loaded URL containing part, or -1. */
+    protected static int LastIndex(String part) {
         for (int i = loaded.size() - 1; i >= 0; i--)
             if (loaded.get(i).contains(part))
-                return loaded.get(i);
-        return null;
+                return i;
+        return -1;
     }
 
     /** A script statement as the app hands it to the page. */
