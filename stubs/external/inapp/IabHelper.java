@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -22,6 +23,8 @@ public class IabHelper {
     // Static so that they outlive one helper: the app makes a new one at each start.
     private static final Map<String, Purchase> owned = new ConcurrentHashMap<String, Purchase>();
     private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+    // The store listing: SKU to its details. Empty unless a test lists a product.
+    private static final Map<String, SkuDetails> listing = new ConcurrentHashMap<String, SkuDetails>();
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -54,9 +57,18 @@ public class IabHelper {
         queryInventoryAsync(false, null, listener);
     }
 
-    // No SKU details exist here, so the extra SKUs add nothing.
+    // With querySkuDetails, the inventory holds the details of those of moreSkus that are listed.
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
-        listener.onQueryInventoryFinished(new IabResult(OK, "Inventory refreshed"), new Inventory(owned));
+        Map<String, SkuDetails> details = new HashMap<String, SkuDetails>();
+        if (querySkuDetails && moreSkus != null) {
+            for (String sku : moreSkus) {
+                SkuDetails listed = listing.get(sku);
+                if (listed != null) {
+                    details.put(sku, listed);
+                }
+            }
+        }
+        listener.onQueryInventoryFinished(new IabResult(OK, "Inventory refreshed"), new Inventory(owned, details));
     }
 
     // Succeeds only for a sku a test marked paid; the flow ends at once.
@@ -97,6 +109,11 @@ public class IabHelper {
     // Test hook: the inventory owns a purchase of sku.
     public static void SetOwned(String sku) {
         owned.put(sku, new Purchase(sku, "", UUID.randomUUID().toString(), ""));
+    }
+
+    // Test hook: the store lists sku with these details.
+    public static void SetDetails(String sku, String type, String price, String title, long priceMicro, String currencyCode) {
+        listing.put(sku, new SkuDetails(sku, type, price, title, priceMicro, currencyCode));
     }
 
     // Test hook: whether a purchase of sku is owned (not consumed).

@@ -9,10 +9,12 @@ import java.util.Map;
 public class Inventory {
 
     private final Map<String, Purchase> purchases;
+    private final Map<String, SkuDetails> details;
 
-    // Takes a copy of the owned purchases at query time.
-    Inventory(Map<String, Purchase> owned) {
+    // Takes a copy of the owned purchases at query time, and the details the query found.
+    Inventory(Map<String, Purchase> owned, Map<String, SkuDetails> details) {
         purchases = new HashMap<String, Purchase>(owned);
+        this.details = details;
     }
 
     public List<String> getAllOwnedSkus() {
@@ -27,12 +29,11 @@ public class Inventory {
         return new ArrayList<Purchase>(purchases.values());
     }
 
-    // The stand-in has no store listing, so it holds no details.
     public boolean hasDetails(String sku) {
-        return false;
+        return details.containsKey(sku);
     }
 
     public SkuDetails getSkuDetails(String sku) {
-        return null;
+        return details.get(sku);
     }
 }

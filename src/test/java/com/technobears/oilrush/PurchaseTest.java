@@ -1,11 +1,14 @@
 package com.technobears.oilrush;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import external.inapp.IabHelper;
 import external.inapp.PurchaseAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -53,13 +56,25 @@ public class PurchaseTest extends AppTest {
         assertFalse(IabHelper.IsOwned("pt_restored"));
     }
 
-    // with billing ready the products list is verified.
+    // with billing ready the products list is verified: the listed product's details, not the unlisted one.
     @Test
-    public void VerifiesProductsListWithBillingReady() {
+    public void VerifiesProductsListWithBillingReady() throws Exception {
+        IabHelper.SetDetails("pt_listed", "inapp", "1,99 €", "Gems", 1990000L, "EUR");
         StartGame(null);
         ShadowLog.clear();
-        PurchaseAdapter.GetInstance().verifyProductsList("{\"items\":[\"pt_a\",\"pt_b\"]}");
+        PurchaseAdapter.GetInstance().verifyProductsList("{\"items\":[\"pt_listed\",\"pt_unlisted\"]}");
         Idle(100);
         assertTrue(Logged("Purchase.nativeOnVerifyProductsListCompleted"));
+        String prefix = "Completed recieving products info: ";
+        String logged = ShadowLog.getLogsForTag("AndroidLog").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith(prefix)).findFirst().get();
+        JSONArray list = new JSONArray(logged.substring(prefix.length()));
+        assertEquals(1, list.length());
+        JSONObject product = list.getJSONObject(0);
+        assertEquals("pt_listed", product.getString("productId"));
+        assertEquals("1,99 €", product.getString("price"));
+        assertEquals("Gems", product.getString("title"));
+        assertEquals(1990000L, product.getLong("priceMicro"));
+        assertEquals("EUR", product.getString("currencyCode"));
     }
 }
