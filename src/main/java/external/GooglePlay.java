@@ -23,6 +23,8 @@ import core.Utils;
 
 import managers.GameInterface;
 
+import org.json.JSONObject;
+
 public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static Activity _activity;
@@ -149,12 +151,12 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                         if(!page.equals(""))
                             page += ",";
 
-                        page += "{\"playerId\":\""+playerId+"\",\"rank\":"+rank+",\"score\":"+score+"}";
+                        page += "{\"playerId\":"+JSONObject.quote(playerId)+",\"rank\":"+rank+",\"score\":"+score+"}";
                     }
                     scores.close();
                     page = "["+page+"]";
 
-                    GameInterface.SendRequest("Native._data['gamecenter_get_results_range_"+leaderboard+"'] = '"+page+"';");
+                    GameInterface.SendRequest("Native._data['gamecenter_get_results_range_"+leaderboard+"'] = "+JSONObject.quote(page)+";");
 
                 } else {
                     GameInterface.SendRequest("Native._data['gamecenter_get_results_range_"+leaderboard+"'] = 0;");

@@ -165,7 +165,7 @@ public class GameInterface
                 	@Override
                     public void onRequsetSucceded( String responce )
                     {
-                		SendRequest( "Native._data['http_get_" + key + "'] = '"+ responce +"';");
+                		SendRequest( "Native._data['http_get_" + key + "'] = "+ JSONObject.quote( responce ) +";");
                     }
                 	//----------------------------------------------------------------
                 	@Override
@@ -190,7 +190,7 @@ public class GameInterface
                 	@Override
                     public void onRequsetSucceded( String responce )
                     {
-                		SendRequest( "Native._data['http_post_" + key + "'] = '"+ responce +"';");
+                		SendRequest( "Native._data['http_post_" + key + "'] = "+ JSONObject.quote( responce ) +";");
                     }
                 	//----------------------------------------------------------------
                 	@Override
@@ -253,7 +253,7 @@ public class GameInterface
                 String d = DataMng.GetGameData( k );
                 
                 Utils.Log( "GET value for key " + k + " - " + d );
-                SendRequest( "Native._data['get_value_" + k + "'] = '" + d + "';" );
+                SendRequest( "Native._data['get_value_" + k + "'] = " + JSONObject.quote( d ) + ";" );
                 break;
             }
 
@@ -421,7 +421,7 @@ public class GameInterface
                 
             case NATIVE_GAME_LOAD_STATE                 :
             	String sl = DataMng.GetGameData( "_game_state" );
-                SendRequest( "Native._data['_game_state'] = '" + sl + "';" );
+                SendRequest( "Native._data['_game_state'] = " + JSONObject.quote( sl ) + ";" );
                 break;
 
             case NATIVE_GAME_API_HTTP_GET               :
@@ -435,7 +435,7 @@ public class GameInterface
                 	@Override
                     public void onRequsetSucceded( String responce )
                     {
-                		SendRequest( "Native._data['game_api_" + key + "'] = '"+ responce +"';");
+                		SendRequest( "Native._data['game_api_" + key + "'] = "+ JSONObject.quote( responce ) +";");
                     }
                 	//----------------------------------------------------------------
                 	@Override
@@ -460,7 +460,7 @@ public class GameInterface
                 	@Override
                     public void onRequsetSucceded( String responce )
                     {
-                		SendRequest( "Native._data['game_api_" + key + "'] = '"+ responce +"';");
+                		SendRequest( "Native._data['game_api_" + key + "'] = "+ JSONObject.quote( responce ) +";");
                     }
                 	//----------------------------------------------------------------
                 	@Override

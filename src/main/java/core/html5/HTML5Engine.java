@@ -2,6 +2,7 @@ package core.html5;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.Display;
@@ -37,7 +38,8 @@ public class HTML5Engine {
         _webView.getSettings().setBuiltInZoomControls(true);
         _webView.getSettings().setSupportZoom(false);
         SetupFixedViewport();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (_activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

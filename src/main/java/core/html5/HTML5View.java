@@ -15,8 +15,8 @@ public class HTML5View extends WebView {
 
     private Context _context;
 
-    static boolean tutorialHack = false;
-    static long tutorialHackTime = 0;
+    static volatile boolean tutorialHack = false;
+    static volatile long tutorialHackTime = 0;
 
     public HTML5View(Context context) {
         super(context);
@@ -65,8 +65,8 @@ public class HTML5View extends WebView {
         Utils.Log("OnTutorial: " + animation);
         if (animation.equals("tutorial_buyspeedup")) {
             Utils.Log("OnTutorial hack");
-            tutorialHack = true;
             tutorialHackTime = GetUnixTime();
+            tutorialHack = true;
         }
     }
 

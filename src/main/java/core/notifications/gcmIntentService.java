@@ -114,13 +114,17 @@ public class gcmIntentService extends IntentService
 		// onHandleIntent runs on the IntentService worker thread, so blocking downloads are
 		// allowed. An IOException leaves the bitmap null, and the style below falls back.
 		try {
-	    	loadedBitmap = BitmapFactory.decodeStream((InputStream)new URL(img).getContent());
+	    	InputStream stream = (InputStream)new URL(img).getContent();
+	    	loadedBitmap = BitmapFactory.decodeStream(stream);
+	    	stream.close();
 		} catch (IOException e) {
 	    	Log.v("AndroidLog", "gcmIntentService:: ! loadedBitmap ");
 		} 
 
 		try {
-			loadedAvatar = BitmapFactory.decodeStream((InputStream)new URL(avatar).getContent());
+			InputStream stream = (InputStream)new URL(avatar).getContent();
+			loadedAvatar = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (IOException e) {
 	    	Log.v("AndroidLog", "gcmIntentService:: ! loadedAvatar ");
 		} 

@@ -49,6 +49,14 @@ public abstract class AppTest {
             loaded.add(url);
             super.loadUrl(url, headers);
         }
+
+        /** Whether the app last turned the page's remote debugging on. */
+        public static boolean debugging;
+
+        @org.robolectric.annotation.Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
     }
 
     protected GameApiServer server;
@@ -66,6 +74,7 @@ public abstract class AppTest {
         GameInterface._msgNormalQueue.clear();
         GameInterface._msqDelayedQueue.clear();
         loaded.clear();
+        RecordingWebView.debugging = false;
     }
 
     @After

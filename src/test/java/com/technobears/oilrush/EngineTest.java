@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
 import android.view.MotionEvent;
 
 import core.html5.HTML5Engine;
@@ -123,5 +124,15 @@ public class EngineTest extends AppTest {
         assertEquals(1, Engine.calls.size());
         Touch(3, 4);
         assertEquals("touch 3,4", Engine.calls.get(1));
+    }
+
+    // the page's remote debugging is on only in a debuggable build.
+    @Test
+    public void DebuggingOnlyInDebuggableBuild() {
+        Launch(null);
+        assertFalse(RecordingWebView.debugging);
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        HTML5Engine.GetInstance().Init(activity);
+        assertTrue(RecordingWebView.debugging);
     }
 }

@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import external.GooglePlay;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +44,7 @@ public class GooglePlayTest extends AppTest {
 
     // With a Google account: sign-in, scores, achievements and the leaderboards window
     @Test
-    public void SignedIn() {
+    public void SignedIn() throws Exception {
         StartGame(null);
         shadowOf(AccountManager.get(activity)).addAccount(new Account("p@gmail.com", "com.google"));
         SendNative("{\"command\":\"gamecenter-auth\",\"interactive\":1}");
@@ -47,8 +53,13 @@ public class GooglePlayTest extends AppTest {
         Has("Native._data['gamecenter_report_score_lb'] = 1;");
         SendNative("{\"command\":\"gamecenter-get-player-results\",\"leaderboard\":\"lb\"}");
         Has("Native._data['gamecenter_get_player_results_lb'] = '{\"rank\":1,\"score\":500}';");
+        // another player's name with quotes reaches the page whole
+        Field client = GooglePlay.class.getDeclaredField("_mGoogleApiClient");
+        client.setAccessible(true);
+        ((GoogleApiClient) client.get(GooglePlay.GetInstance())).leaderboardScores("lb").put("O'Neil \"Jo\"", 400L);
         SendNative("{\"command\":\"gamecenter-get-results-range\",\"leaderboard\":\"lb\",\"count\":10}");
-        Has("Native._data['gamecenter_get_results_range_lb'] = '[{\"playerId\":\"p@gmail.com\",\"rank\":1,\"score\":500}]';");
+        Has("Native._data['gamecenter_get_results_range_lb'] = \"[{\\\"playerId\\\":\\\"p@gmail.com\\\",\\\"rank\\\":1,\\\"score\\\":500},"
+                + "{\\\"playerId\\\":\\\"O'Neil \\\\\\\"Jo\\\\\\\"\\\",\\\"rank\\\":2,\\\"score\\\":400}]\";");
         SendNative("{\"command\":\"gamecenter-report-achievement\",\"achievement\":\"a1\",\"cumulative\":0}");
         SendNative("{\"command\":\"gamecenter-report-achievement\",\"achievement\":\"a2\",\"cumulative\":1,\"percentComplete\":30}");
         SendNative("{\"command\":\"gamecenter-report-achievement\",\"achievement\":\"a3\",\"cumulative\":0,\"percentComplete\":40}");

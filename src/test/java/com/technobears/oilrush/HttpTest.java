@@ -23,7 +23,7 @@ public class HttpTest extends AppTest {
             web.stop(0);
     }
 
-    // http-get/post hand the page the answer, postData as form fields; a failure hands ''
+    // http-get/post hand the page the answer whole, apostrophes too, postData as form fields; a failure hands ''
     @Test
     public void HttpGetAndPost() throws Exception {
         web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -44,12 +44,12 @@ public class HttpTest extends AppTest {
         }
         StartGame(null);
         Send("{'command':'http-post','key':'n','url':'" + url + "','postData':'x'}");
-        Send("{'command':'http-get','key':'g','url':'" + url + "?a=1'}");
+        SendNative("{\"command\":\"http-get\",\"key\":\"g\",\"url\":\"" + url + "?a=1'\"}");
         Send("{'command':'http-post','key':'p','url':'" + url + "','postData':{'a':'1','b':'x y'}}");
         Send("{'command':'http-get','key':'e','url':'" + url + "?e'}");
         Send("{'command':'http-get','key':'f','url':'http://localhost:" + closed + "/'}");
-        WaitFor(Js("Native._data['http_get_g'] = 'q a=1';"));
-        WaitFor(Js("Native._data['http_post_p'] = 'application/x-www-form-urlencoded a=1&b=x+y';"));
+        WaitFor(Js("Native._data['http_get_g'] = \"q a=1'\";"));
+        WaitFor(Js("Native._data['http_post_p'] = \"application\\/x-www-form-urlencoded a=1&b=x+y\";"));
         WaitFor(Js("Native._data['http_get_e'] = '';"));
         WaitFor(Js("Native._data['http_get_f'] = '';"));
         // postData that is not JSON fails once, and is not sent anyway
@@ -63,10 +63,10 @@ public class HttpTest extends AppTest {
         StartGame(null);
         String url = server.GetUrl();
         Send("{'command':'game-api-http-get','key':'g','url':'" + url + "/top?n=5'}");
-        Send("{'command':'game-api-http-post','key':'p','url':'" + url + "/save','postData':{'a':'b'}}");
+        SendNative("{\"command\":\"game-api-http-post\",\"key\":\"p\",\"url\":\"" + url + "/save\",\"postData\":{\"a\":\"b's\"}}");
         Send("{'command':'game-api-http-post','key':'f','url':'" + url + "/login','postData':'x'}");
-        WaitFor(Js("Native._data['game_api_g'] = 'n=5';"));
-        WaitFor(Js("Native._data['game_api_p'] = '{\"a\":\"b\"}';"));
+        WaitFor(Js("Native._data['game_api_g'] = \"n=5\";"));
+        WaitFor(Js("Native._data['game_api_p'] = \"{\\\"a\\\":\\\"b's\\\"}\";"));
         WaitFor(Js("Native._data['game_api_f'] = '';"));
     }
 }

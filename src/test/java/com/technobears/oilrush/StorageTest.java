@@ -25,21 +25,26 @@ public class StorageTest extends AppTest {
         Send("{'command':'set-value','key':'k','value':'v1'}");
         assertEquals("v1", Prefs().getString("game_internal_data_k", null));
         Send("{'command':'get-value-keychain','key':'k'}");
-        assertTrue(loaded.contains(Js("Native._data['get_value_k'] = 'v1';")));
+        assertTrue(loaded.contains(Js("Native._data['get_value_k'] = \"v1\";")));
         Send("{'command':'set-value-keychain','key':'k','value':'v2'}");
         Send("{'command':'get-value','key':'k'}");
-        assertTrue(loaded.contains(Js("Native._data['get_value_k'] = 'v2';")));
+        assertTrue(loaded.contains(Js("Native._data['get_value_k'] = \"v2\";")));
         Send("{'command':'remove-value-keychain','key':'k'}");
         assertFalse(Prefs().contains("game_internal_data_k"));
         Send("{'command':'get-value','key':'k'}");
-        assertTrue(loaded.contains(Js("Native._data['get_value_k'] = '';")));
+        assertTrue(loaded.contains(Js("Native._data['get_value_k'] = \"\";")));
         Send("{'command':'set-value','key':'r','value':'x'}");
         Send("{'command':'remove-value','key':'r'}");
         assertFalse(Prefs().contains("game_internal_data_r"));
 
-        Send("{'command':'game-save-state','value':'s1'}");
+        // a value with an apostrophe or a line break reaches the page whole
+        SendNative("{\"command\":\"set-value\",\"key\":\"q\",\"value\":\"it's\\nok\"}");
+        Send("{'command':'get-value','key':'q'}");
+        assertTrue(loaded.contains(Js("Native._data['get_value_q'] = \"it's\\nok\";")));
+
+        SendNative("{\"command\":\"game-save-state\",\"value\":\"s'1\\n\"}");
         Send("{'command':'game-load-state'}");
-        assertTrue(loaded.contains(Js("Native._data['_game_state'] = 's1';")));
+        assertTrue(loaded.contains(Js("Native._data['_game_state'] = \"s'1\\n\";")));
     }
 
     // a command missing its key or value is logged as incorrect, stores and sends nothing
