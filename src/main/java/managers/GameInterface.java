@@ -150,7 +150,7 @@ public class GameInterface
             {
             case NATIVE_IS_ONLINE             :
             {
-                SendRequest( "Native._data['is_online'] = " + Integer.toBinaryString( Utils.isOnline() ? 1 : 0 ) );
+                SendRequest( "Native._data['is_online'] = " + ( Utils.isOnline() ? "1" : "0" ) );
                 break;
             }
 
@@ -276,8 +276,8 @@ public class GameInterface
             }
 
             case NATIVE_VK_USERS_INFO                         :
-                String i = json.getString( "userIds" );
-                Vkontakte.GetInstance().GetUsersInfo( i );
+                String userIds = json.getString( "userIds" );
+                Vkontakte.GetInstance().GetUsersInfo( userIds );
                 break;
 
             case NATIVE_VK_FRIENDS_GET                        :
@@ -299,13 +299,13 @@ public class GameInterface
 
             case NATIVE_VK_GROUPS_IS_MEMBER                   :
             	String uid = json.getString( "userId" );
-            	String gidit = json.getString( "groupId" );
-                Vkontakte.GetInstance().IsMemberOfGroup( uid, gidit );
+            	String memberGroupId = json.getString( "groupId" );
+                Vkontakte.GetInstance().IsMemberOfGroup( uid, memberGroupId );
                 break;
 
             case NATIVE_VK_GROUPS_JOIN                        :
-            	String gidjo = json.getString( "groupId" );
-                Vkontakte.GetInstance().JoinGroup( gidjo );
+            	String joinGroupId = json.getString( "groupId" );
+                Vkontakte.GetInstance().JoinGroup( joinGroupId );
                 break;
 
             case NATIVE_VK_WALL_POST                          :
@@ -321,10 +321,10 @@ public class GameInterface
                 break;
 
             case NATIVE_VK_MESSAGES_SEND                      :
-            	String uidsm = json.getString( "userIds" );
-            	String messm = json.getString( "message" );
-            	String attsm = json.getString( "attachments" );
-                Vkontakte.GetInstance().SendMessage( uidsm, messm, attsm );
+            	String messageUserIds = json.getString( "userIds" );
+            	String messageText = json.getString( "message" );
+            	String messageAttachments = json.getString( "attachments" );
+                Vkontakte.GetInstance().SendMessage( messageUserIds, messageText, messageAttachments );
                 break;
 
             case NATIVE_GAMECENTER_AUTH                       :
@@ -333,75 +333,75 @@ public class GameInterface
                 break;
 
             case NATIVE_GAMECENTER_SHOW_BANNER                :
-            	String messgc = json.getString( "title" );
-            	String atsgc = json.getString( "message" );
-            	GooglePlay.GetInstance().ShowBanner( messgc, atsgc );
+            	String bannerTitle = json.getString( "title" );
+            	String bannerMessage = json.getString( "message" );
+            	GooglePlay.GetInstance().ShowBanner( bannerTitle, bannerMessage );
                 break;
 
             case NATIVE_GAMECENTER_SHOW_WINDOW                :
-            	String pagew = json.getString( "page" );
-                GooglePlay.GetInstance().ShowWindow( pagew );
+            	String page = json.getString( "page" );
+                GooglePlay.GetInstance().ShowWindow( page );
                 break;
 
             case NATIVE_GAMECENTER_REPORT_SCORE               :
-            	boolean cumulative = json.getInt( "cumulative" ) == 1 ? true : false;
-            	String ida = json.getString( "leaderboard" );
+            	boolean cumulative = json.getInt( "cumulative" ) == 1;
+            	String leaderboard = json.getString( "leaderboard" );
             	int score = json.getInt( "score" );
-            	GooglePlay.GetInstance().ReportScore( ida, score, cumulative );
+            	GooglePlay.GetInstance().ReportScore( leaderboard, score, cumulative );
                 break;
 
             case NATIVE_GAMECENTER_GET_PLAYER_RESULTS         :
             {
-            	String idRes = json.getString( "leaderboard" );
-                GooglePlay.GetInstance().GetPlayerResults( idRes );
+            	String resultsLeaderboard = json.getString( "leaderboard" );
+                GooglePlay.GetInstance().GetPlayerResults( resultsLeaderboard );
             }
             break;
 
             case NATIVE_GAMECENTER_GET_RESULTS_RANGE          :
             {
-            	int count2 = json.getInt( "count" );
-            	String id2 = json.getString( "leaderboard" );
-            	int offset2 = 1;
-                if( json.has( "offset" ) ) offset2 = json.getInt( "offset" );
+            	int rangeCount = json.getInt( "count" );
+            	String rangeLeaderboard = json.getString( "leaderboard" );
+            	int rangeOffset = 1;
+                if( json.has( "offset" ) ) rangeOffset = json.getInt( "offset" );
 
-                GooglePlay.GetInstance().GetResultsRange( id2, count2, offset2 );
+                GooglePlay.GetInstance().GetResultsRange( rangeLeaderboard, rangeCount, rangeOffset );
                 break;
             }
 
             case NATIVE_GAMECENTER_REPORT_ACHIEVEMENT:
             {
-            	boolean iadd = json.getInt( "cumulative" ) == 1;
+            	boolean increment = json.getInt( "cumulative" ) == 1;
             	String achievement = json.getString( "achievement" );
             	double percentComplete = 100.0;
                 if( json.has( "percentComplete" ) )
                 {
                 	percentComplete = json.getDouble( "percentComplete" );
                 }
-                GooglePlay.GetInstance().ReportAchievement( achievement, percentComplete, iadd );
+                GooglePlay.GetInstance().ReportAchievement( achievement, percentComplete, increment );
                 break;
             }
 
             case NATIVE_GAMECENTER_REPORT_CHALLENGE_WITH_ACHIEVEMENT  :
             {
-            	String message2 = new String();
-            	String idint = json.getString( "achievement" );
+            	String challengeMessage = "";
+            	String challengeAchievement = json.getString( "achievement" );
                 if( json.has( "message" ) )
                 {
-                	message2 = json.getString( "message" );
+                	challengeMessage = json.getString( "message" );
                 }
-                GooglePlay.GetInstance().ChallengeWithAchievement( idint, message2 );
+                GooglePlay.GetInstance().ChallengeWithAchievement( challengeAchievement, challengeMessage );
                 break;
             }
 
             case NATIVE_GAMECENTER_REPORT_CHALLENGE_WITH_SCORE          :
             {
-            	String message3 = new String();
-            	String idwiths = json.getString( "leaderboard" );
+            	String challengeMessage = "";
+            	String challengeLeaderboard = json.getString( "leaderboard" );
                 if( json.has( "message" ) )
                 {
-                	message3 = json.getString( "message" );
+                	challengeMessage = json.getString( "message" );
                 }
-                GooglePlay.GetInstance().ChallengeWithScore( idwiths, message3 );
+                GooglePlay.GetInstance().ChallengeWithScore( challengeLeaderboard, challengeMessage );
                 break;
             }
 
@@ -415,13 +415,13 @@ public class GameInterface
                 break;
            
             case NATIVE_GAME_SAVE_STATE                 :
-            	String ss = json.getString( "value" );
-            	DataMng.SetGameData( "_game_state", ss );
+            	String state = json.getString( "value" );
+            	DataMng.SetGameData( "_game_state", state );
                 break;
                 
             case NATIVE_GAME_LOAD_STATE                 :
-            	String sl = DataMng.GetGameData( "_game_state" );
-                SendRequest( "Native._data['_game_state'] = " + JSONObject.quote( sl ) + ";" );
+            	String savedState = DataMng.GetGameData( "_game_state" );
+                SendRequest( "Native._data['_game_state'] = " + JSONObject.quote( savedState ) + ";" );
                 break;
 
             case NATIVE_GAME_API_HTTP_GET               :
