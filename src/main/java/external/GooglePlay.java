@@ -84,7 +84,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         });
 	}
 
-	public void ReportScore(final String leaderboard, int score, boolean seasonal) {
+	public void ReportScore(final String leaderboard, int score, boolean cumulative) {
         if(_mGoogleApiClient != null) {
             if (!IsAuthenticated()) {
                 GameInterface.SendRequest("Native._data['gamecenter_report_score_" + leaderboard + "'] = 0;");
@@ -118,10 +118,10 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                                         && scoreResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK
                                         && scoreResult.getScore() != null) {
 
-                                    long mRawScore = scoreResult.getScore().getRawScore();
-                                    long mRank = scoreResult.getScore().getRank();
+                                    long rawScore = scoreResult.getScore().getRawScore();
+                                    long rank = scoreResult.getScore().getRank();
 
-                                    GameInterface.SendRequest("Native._data['gamecenter_get_player_results_" + leaderboard + "'] = '{\"rank\":" + mRank + ",\"score\":" + mRawScore + "}';");
+                                    GameInterface.SendRequest("Native._data['gamecenter_get_player_results_" + leaderboard + "'] = '{\"rank\":" + rank + ",\"score\":" + rawScore + "}';");
                                 } else {
                                     GameInterface.SendRequest("Native._data['gamecenter_get_player_results_" + leaderboard + "'] = 0;");
                                 }
@@ -131,7 +131,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         }
     }
 
-    public void GetResultsRange(final String leaderboard, int range1, int range2) {
+    public void GetResultsRange(final String leaderboard, int count, int offset) {
 
         ResultCallback<Leaderboards.LoadScoresResult> lsDelegate = new ResultCallback<Leaderboards.LoadScoresResult>() {
             @Override
@@ -141,7 +141,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
                     LeaderboardScoreBuffer scores = result.getScores();
 
-                    String page = new String("");
+                    String page = "";
                     for(int i=0; i<scores.getCount(); i++) {
 
                         LeaderboardScore lbs = scores.get(i);
@@ -172,7 +172,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         }
     }
 
-	public void ReportAchievement(final String achievment_id, double percent_complete, boolean seasonal) {
+	public void ReportAchievement(final String achievment_id, double percent_complete, boolean increment) {
 
         if(_mGoogleApiClient != null) {
 
@@ -194,7 +194,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             } else if (percent_complete == 100) {
                 Games.Achievements.unlockImmediate(_mGoogleApiClient, achievment_id)
                         .setResultCallback(uaDelegate);
-            } else if (seasonal){
+            } else if (increment){
                 Games.Achievements.incrementImmediate(_mGoogleApiClient, achievment_id, (int) percent_complete)
                         .setResultCallback(uaDelegate);
             } else {
