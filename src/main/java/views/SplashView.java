@@ -186,14 +186,14 @@ public class SplashView {
 					}
 				});
 
-				// A failed login still starts the game. Only success with result code 1 also does.
+				// A failed login still starts the game. Only success with result code OK also does.
 				StartGame();
 			}
 
 			@Override
-			public void loginSucceded(int socialInt) {
-				// only result code 1 continues loading the game
-				if (socialInt == 1) {
+			public void loginSucceded(int result) {
+				// only result code OK continues loading the game
+				if (result == LoginMngCallback.OK) {
 					_activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -218,7 +218,7 @@ public class SplashView {
 		}
 
 		// For example, 40% on a 200 px bar clears x from 80 to 200.
-		float per = (float) percantage * 0.01f;
+		float per = percantage * 0.01f;
 
 		// A fresh bitmap keeps the source bitmap intact between calls.
 		Bitmap bmOverlay = Bitmap.createBitmap(bitmapLoader.getWidth(), bitmapLoader.getHeight(),
