@@ -48,8 +48,8 @@ public class UpdateMng {
 	public void InitialiseGame() {
 		boolean need_init = CheckNeedToInitializeGame();
 		if (need_init) {
-			boolean need_copy = CopyOrigGameToInternalStorage();
-			if (need_copy) {
+			boolean copied = CopyOrigGameToInternalStorage();
+			if (copied) {
 				String zipFile = FileUtils.GetAbsFilePath(_activity, Config.GetGameZipFilename());
 				String unzipPath = FileUtils.GetAbsFilePath(_activity, Config.GetGameFolder());
 				boolean result = FileUtils.UnzipFile(zipFile, unzipPath, true);

@@ -67,17 +67,14 @@ public class HTML5Engine {
     private int GetScale() {
         Display display = ((WindowManager) _activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
-        Double val = new Double(width) / new Double(800d);
-        val = val * 100d;
-        int intval = val.intValue();
-        return intval;
+        return (int) (width / 800d * 100d);
     }
 
     private void SetupFixedViewport() {
         if (_webView != null) {
             WebSettings settings = _webView.getSettings();
             settings.setLoadWithOverviewMode(false);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 settings.setUseWideViewPort(true);
             settings.setSupportZoom(false);
             settings.setBuiltInZoomControls(false);

@@ -30,9 +30,7 @@ public class JNIInterface {
 	 * false.
 	 */
 	public static boolean nativeTryTouch(int x, int y) {
-		int res = 0;
-		res = nativeCheckTouch(x, y);
-		return (res == 1) ? true : false;
+		return nativeCheckTouch(x, y) == 1;
 	}
 
 	public static native int nativeCheckTouch(int x, int y);

@@ -35,7 +35,7 @@ public class LocalNotificationAdapter {
 		if (timeStr.equals("")) return;
 
 		long time = Integer.valueOf(timeStr);
-	    Long fireTime = time * 1000;
+	    long fireTime = time * 1000;
 	    
 	    // if we got relative time
 	    if (time < 1000000) {
@@ -75,7 +75,7 @@ public class LocalNotificationAdapter {
 		int id = Integer.valueOf(idStr) + 1000;
 	    // Time is always absolute Unix seconds here. The 1000l makes the multiply long, since any
 	    // value above 2147483 seconds would overflow int.
-	    Long fireTime = Integer.valueOf(timeStr) * 1000l;
+	    long fireTime = Integer.valueOf(timeStr) * 1000l;
 	    
 	    PendingIntent pendingIntent;    		        	    
     	AlarmManager alarmManager = (AlarmManager) _activity.getApplicationContext().getSystemService(Activity.ALARM_SERVICE); 

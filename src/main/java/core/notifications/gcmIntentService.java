@@ -98,7 +98,7 @@ public class gcmIntentService extends IntentService
         String strImportant = extras.getString("important");
         if (strImportant != null)
         {
-            important = extras.getString("important").equals("true");
+            important = strImportant.equals("true");
         }
     	Log.v("AndroidLog", "gcmIntentService:: important " + important);
     	
